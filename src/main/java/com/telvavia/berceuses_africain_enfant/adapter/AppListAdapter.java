@@ -1,0 +1,98 @@
+package com.telvavia.berceuses_africain_enfant.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.telvavia.berceuses_africain_enfant.R;
+import com.telvavia.berceuses_africain_enfant.model.AppItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows a list of app entries with a title and thumbnail; clicks go to the listener set by
+ * setOnItemClickListener.
+ */
+public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewHolder> {
+    private List<AppItem> items;
+    private Context context;
+    private OnItemClickListener itemClickListener;
+    private Typeface font;
+
+    public AppListAdapter(ArrayList<AppItem> items, Context context) {
+        this.items = items;
+        this.context = context;
+        // Loads the font once here instead of on every bind.
+        font = Typeface.createFromAsset(context.getAssets(), "fonts/Tajawal-Bold.ttf");
+    }
+
+    public class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private ImageView thumbnail;
+        private TextView title;
+
+        AppViewHolder(View view) {
+            super(view);
+            thumbnail = (ImageView) view.findViewById(R.id.ivApp);
+            title = (TextView) view.findViewById(R.id.tvTitle);
+
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Throws if no listener has been set before a row is tapped.
+            itemClickListener.onItemClick(f(), v);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(int id, View view);
+    }
+
+    public void setOnItemClickListener(final OnItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    @Override
+    public void onBindViewHolder(final AppViewHolder holder, int position) {
+        AppItem app = items.get(position);
+        holder.title.setTypeface(font);
+        holder.title.setText(app.getTitle());
+        holder.title.setVisibility(View.VISIBLE);
+
+        // Null and empty image URLs both clear the view, so a recycled row drops its previous
+        // image.
+        if(app.getImageUrl() != null && !app.getImageUrl().equals("")) {
+            RequestBuilder<?> requestBuilder = Glide.with(context).b();
+            requestBuilder.load(app.getImageUrl());
+            requestBuilder.a(R.drawable.no_image_thumbnail).b().into(holder.thumbnail);
+        } else {
+            Glide.with(context).clear(holder.thumbnail);
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Every row uses the same layout.
+        return 0;
+    }
+
+    @Override
+    public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new AppViewHolder(LayoutInflater.from(context).inflate(R.layout.item_app, parent, false));
+    }
+}
