@@ -142,15 +142,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Ids and order start at 1 while list indexes start at 0.
             audio.setId(i + 1);
             audio.setAlbumName(names[i]);
-            audio.setOrder(i + 1);
+            audio.setPositionIndex(i + 1);
 
             // When the title array length differs from the file array, every track gets the
             // numbered fallback title, not just the missing ones, so the arrays must be kept in
             // step.
             if (names.length != titles.length || titles[i] == null || titles[i].equals("")) {
-                audio.setTitle(String.format("%s %s", context.getString(R.string.title_audio_if_null), i + 1));
+                audio.setSongTitle(String.format("%s %s", context.getString(R.string.title_audio_if_null), i + 1));
             } else {
-                audio.setTitle(titles[i]);
+                audio.setSongTitle(titles[i]);
             }
 
             // Lyrics and authors are also set only when their arrays have exactly the same length
@@ -261,11 +261,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // Playlist advance: the next index comes from the stored current index,
                         // not from the finished track. Once the last index is reached, playback
                         // ends and the card stays hidden.
-                        if (playlistMode && prefs.getCurrentIndex() + 1 < audioList.size()) {
-                            currentAudio = audioList.get(prefs.getCurrentIndex() + 1);
+                        if (playlistMode && prefs.getLastAudio() + 1 < audioList.size()) {
+                            currentAudio = audioList.get(prefs.getLastAudio() + 1);
                             if (currentAudio != null) {
 
-                                prefs.setCurrentIndex(prefs.getCurrentIndex() + 1);
+                                prefs.setLastAudio(prefs.getLastAudio() + 1);
                                 // stopPlayback releases the finished player and nulls it, which
                                 // startPlayback needs before it builds a new one.
                                 stopPlayback();
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 repeatButton.setVisibility(View.VISIBLE);
                                 currentAudio.setPlaying(true);
 
-                                titleView.setText(currentAudio.getSourceUrl());
+                                titleView.setText(currentAudio.getSongTitle());
                                 startPlayback();
 
                                 repeatButton.setBackgroundColor(ContextCompat.getColor(MainActivity.this, currentAudio.isLooping() ? R.color.player_btn_selected_bg : R.color.player_btn_bg));
@@ -285,12 +285,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 }
 
                                 for (int i = 0; i < audioList.size(); i++) {
-                                    if (i != prefs.getCurrentIndex()) {
+                                    if (i != prefs.getLastAudio()) {
                                         audioList.get(i).setPlaying(false);
                                     }
                                 }
                                 audioAdapter.notifyDataSetChanged();
-                                audioLayoutManager.i(prefs.getCurrentIndex());
+                                audioLayoutManager.scrollToPosition(prefs.getLastAudio());
                             }
                         }
                     }
@@ -335,10 +335,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setupAds() {
-        if (!AppConfig.bannerPlacementId.equals("")) {
+        if (!AppConfig.fbAdIdList.equals("")) {
             final RelativeLayout adsContainer = (RelativeLayout) findViewById(R.id.containerAds);
 
-            bannerAd = new AdView(this, AppConfig.bannerPlacementId, AdSize.BANNER_HEIGHT_50);
+            bannerAd = new AdView(this, AppConfig.fbAdIdList, AdSize.BANNER_HEIGHT_50);
             adsContainer.addView(bannerAd);
 
             AdListener adListener = new AdListener() {
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // promoApps is static, so it survives the activity being recreated; the network request is
         // made only while it is empty.
-        if (!AppConfig.appsUrl.equals("")) {
+        if (!AppConfig.appsJsonUrl.equals("")) {
             appsList.setHasFixedSize(true);
             appsAdapter = new com.telvavia.berceuses_africain_enfant.adapter.AppListAdapter(promoApps, this);
             appsList.setAdapter(appsAdapter);
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 appsButton.setVisibility(View.VISIBLE);
 
-                if (prefs.isAppsVisible()) {
+                if (prefs.isShowOtherApps()) {
                     appsButton.setImageResource(R.drawable.ic_apps_medium_selected);
                     appsContainer.setVisibility(View.VISIBLE);
                     appsAdapter.notifyDataSetChanged();
@@ -403,11 +403,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void countAdTrigger() {
 
-        prefs.setPlayCount(prefs.getPlayCount() + 1);
+        prefs.setTotalItemClickInMain(prefs.getTotalItemClickInMain() + 1);
 
         // An interstitial is shown on every sixth play (count 6, 12, 18...), and only when one has
         // finished loading; the count lives in prefs, so it carries across launches.
-        if (prefs.getPlayCount() % 6 == 0 && interstitialAd != null && interstitialAd.isAdLoaded())
+        if (prefs.getTotalItemClickInMain() % 6 == 0 && interstitialAd != null && interstitialAd.isAdLoaded())
             interstitialAd.show();
     }
 
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // may be empty, which the filter below treats as no restriction.
         final String userCountry = Objects.requireNonNull((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(AppConfig.appsUrl,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(AppConfig.appsJsonUrl,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -469,17 +469,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             for (int i = 0; i < response.length(); i++) {
                                 JSONObject resp = (JSONObject) response.get(i);
                                 Track app = new Track();
-                                app.setTitle(resp.getString("title"));
-                                app.setDescription(resp.getString("description"));
+                                app.setName(resp.getString("title"));
+                                app.setArtist(resp.getString("description"));
                                 app.setImage(resp.getString("image"));
-                                app.setPackageName(resp.getString("package"));
-                                app.setDenyCountry(resp.getString("deny_country"));
+                                app.setPath(resp.getString("package"));
+                                app.setCategory(resp.getString("deny_country"));
 
                                 // A promoted app is kept only when title, description, package and
                                 // image are all non-empty, it is not this app itself, and the
                                 // user's network country is not listed in its deny_country text.
                                 // An empty or null country or deny list lets the app through.
-                                if (!app.getTitle().equals("") && !app.getDescription().equals("") && !app.getPackageName().equals("") && !app.getImage().equals("") && !getApplicationContext().getPackageName().equalsIgnoreCase(app.getPackageName()) && (userCountry == null || userCountry.equalsIgnoreCase("") || app.getDenyCountry() == null || app.getDenyCountry().equalsIgnoreCase("") || !app.getDenyCountry().contains(userCountry)))
+                                if (!app.getName().equals("") && !app.getArtist().equals("") && !app.getPath().equals("") && !app.getImage().equals("") && !getApplicationContext().getPackageName().equalsIgnoreCase(app.getPath()) && (userCountry == null || userCountry.equalsIgnoreCase("") || app.getCategory() == null || app.getCategory().equalsIgnoreCase("") || !app.getCategory().contains(userCountry)))
                                     promoApps.add(app);
                             }
 
@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             if (promoApps.size() > 0) {
                                 appsButton.setVisibility(View.VISIBLE);
 
-                                if (prefs.isAppsVisible()) {
+                                if (prefs.isShowOtherApps()) {
                                     appsButton.setImageResource(R.drawable.ic_apps_medium_selected);
                                     appsContainer.setVisibility(View.VISIBLE);
                                     appsAdapter.notifyDataSetChanged();
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     countAdTrigger();
                     currentAudio = audioList.get(position);
 
-                    prefs.setCurrentIndex(position);
+                    prefs.setLastAudio(position);
                     stopPlayback();
 
                     // stopPlayback has already run, so tapping the track that is playing acts as a
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         repeatButton.setVisibility(View.VISIBLE);
                         currentAudio.setPlaying(true);
 
-                        titleView.setText(currentAudio.getSourceUrl());
+                        titleView.setText(currentAudio.getSongTitle());
                         startPlayback();
 
                         repeatButton.setBackgroundColor(ContextCompat.getColor(this, currentAudio.isLooping() ? R.color.player_btn_selected_bg : R.color.player_btn_bg));
@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Button btnExit = (Button) dialog.findViewById(R.id.btnExit);
         Button btnConfirm = (Button) dialog.findViewById(R.id.btnConfirm);
 
-        if (isAppInstalled(app.getPackageName())) {
+        if (isAppInstalled(app.getPath())) {
 
             tvContent.setText(getString(R.string.run_app_message));
         } else {
@@ -605,8 +605,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             ForegroundColorSpan fcs;
 
-            if (app.getDescription() != null && !app.getDescription().equals("")) {
-                String titleApp = app.getDescription();
+            if (app.getArtist() != null && !app.getArtist().equals("")) {
+                String titleApp = app.getArtist();
 
                 // Adds a full stop when the description does not already end with one; the
                 // non-empty check above keeps substring from failing on an empty string.
@@ -646,11 +646,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View v) {
                 dialog.dismiss();
 
-                if (isAppInstalled(app.getPackageName())) {
-                    Intent openUrl = getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+                if (isAppInstalled(app.getPath())) {
+                    Intent openUrl = getPackageManager().getLaunchIntentForPackage(app.getPath());
                     startActivity(openUrl);
                 } else {
-                    final Uri uri = Uri.parse("market://details?id=" + app.getPackageName());
+                    final Uri uri = Uri.parse("market://details?id=" + app.getPath());
                     final Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     // These flags keep the store page out of this app's back stack and open it as
                     // its own document task.
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     try {
                         startActivity(goToMarket);
                     } catch (ActivityNotFoundException e) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + app.getPackageName())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + app.getPath())));
                     }
                 }
             }
@@ -723,13 +723,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
         } else if (view == appsButton) {
-            if (prefs.isAppsVisible()) {
+            if (prefs.isShowOtherApps()) {
                 appsContainer.setVisibility(View.GONE);
-                prefs.setAppsVisible(false);
+                prefs.setShowOtherApps(false);
                 appsButton.setImageResource(R.drawable.ic_apps_medium);
             } else {
                 appsContainer.setVisibility(View.VISIBLE);
-                prefs.setAppsVisible(true);
+                prefs.setShowOtherApps(true);
                 appsButton.setImageResource(R.drawable.ic_apps_medium_selected);
             }
 
@@ -1042,7 +1042,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         audioRecycler.setHasFixedSize(true);
         audioAdapter = new AudioListAdapter(this);
         audioRecycler.setAdapter(audioAdapter);
-        audioAdapter.setClickListener(this);
+        audioAdapter.setAppAdapter(this);
         audioLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         audioRecycler.setLayoutManager(audioLayoutManager);
 
@@ -1054,9 +1054,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         (seekBar).setOnSeekBarChangeListener(this);
 
         // When ads are off, setupAds is skipped as well, so the promoted-app list is never loaded.
-        if (AppConfig.showAds) {
-            if (!AppConfig.interstitialPlacementId.equals("")) {
-                interstitialAd = new InterstitialAd(this, AppConfig.interstitialPlacementId);
+        if (AppConfig.adsEnabled) {
+            if (!AppConfig.fbAdIdMain.equals("")) {
+                interstitialAd = new InterstitialAd(this, AppConfig.fbAdIdMain);
                 interstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.telvavia.berceuses_africain_enfant.R;
-import com.telvavia.berceuses_africain_enfant.model.AppItem;
+import com.telvavia.berceuses_africain_enfant.model.Track;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,12 +23,12 @@ import java.util.List;
  * setOnItemClickListener.
  */
 public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewHolder> {
-    private List<AppItem> items;
+    private List<Track> items;
     private Context context;
     private OnItemClickListener itemClickListener;
     private Typeface font;
 
-    public AppListAdapter(ArrayList<AppItem> items, Context context) {
+    public AppListAdapter(ArrayList<Track> items, Context context) {
         this.items = items;
         this.context = context;
         // Loads the font once here instead of on every bind.
@@ -50,7 +50,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         @Override
         public void onClick(View v) {
             // Throws if no listener has been set before a row is tapped.
-            itemClickListener.onItemClick(f(), v);
+            itemClickListener.onItemClick(getAdapterPosition(), v);
         }
     }
 
@@ -69,17 +69,17 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
     @Override
     public void onBindViewHolder(final AppViewHolder holder, int position) {
-        AppItem app = items.get(position);
+        Track app = items.get(position);
         holder.title.setTypeface(font);
-        holder.title.setText(app.getTitle());
+        holder.title.setText(app.getName());
         holder.title.setVisibility(View.VISIBLE);
 
         // Null and empty image URLs both clear the view, so a recycled row drops its previous
         // image.
-        if(app.getImageUrl() != null && !app.getImageUrl().equals("")) {
-            RequestBuilder<?> requestBuilder = Glide.with(context).b();
-            requestBuilder.load(app.getImageUrl());
-            requestBuilder.a(R.drawable.no_image_thumbnail).b().into(holder.thumbnail);
+        if(app.getImage() != null && !app.getImage().equals("")) {
+            RequestBuilder<?> requestBuilder = Glide.with(context).asDrawable();
+            requestBuilder.load(app.getImage());
+            requestBuilder.placeholder(R.drawable.no_image_thumbnail).centerCrop().into(holder.thumbnail);
         } else {
             Glide.with(context).clear(holder.thumbnail);
         }

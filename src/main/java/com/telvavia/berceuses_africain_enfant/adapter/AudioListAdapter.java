@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvavia.berceuses_africain_enfant.MainActivity;
 import com.telvavia.berceuses_africain_enfant.R;
-import com.telvavia.berceuses_africain_enfant.model.AudioItem;
+import com.telvavia.berceuses_africain_enfant.model.PlayerState;
 
 import java.util.Collections;
 
@@ -27,7 +27,7 @@ import java.util.Collections;
  * Binds the shared MainActivity.audioList; reordering through touch changes that list directly.
  */
 public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.AudioViewHolder>
-implements com.telvavia.berceuses_africain_enfant.helper.ItemTouchCallback.ItemTouchListener
+implements com.telvavia.berceuses_africain_enfant.callback.TouchCallback.Listener
 {
     private AudioClickListener appAdapter;
     private Context context;
@@ -64,7 +64,7 @@ implements com.telvavia.berceuses_africain_enfant.helper.ItemTouchCallback.ItemT
         public void onClick(View v) {
             // Both the lyrics and play buttons go to one callback; the receiver tells them apart
             // by the view passed.
-            appAdapter.onItemAction(f(), v);
+            appAdapter.onItemAction(getAdapterPosition(), v);
         }
     }
 
@@ -95,7 +95,7 @@ implements com.telvavia.berceuses_africain_enfant.helper.ItemTouchCallback.ItemT
         // Numbers everything again from 1 after each move, so displayed positions match list
         // order.
         for (int i = 0; i < MainActivity.audioList.size(); i++) {
-            MainActivity.audioList.get(i).setNumber(i + 1);
+            MainActivity.audioList.get(i).setPositionIndex(i + 1);
         }
         notifyItemMoved(from, to);
     }
@@ -111,15 +111,15 @@ implements com.telvavia.berceuses_africain_enfant.helper.ItemTouchCallback.ItemT
     public void onBindViewHolder(final AudioViewHolder holder, int position) {
         // -1 is RecyclerView's "no position" value; such a bind changes nothing.
         if (position != -1) {
-            AudioItem audio = MainActivity.audioList.get(position);
+            PlayerState audio = MainActivity.audioList.get(position);
             holder.title.setTypeface(font);
             // In playlist mode the lock icon and number prefix show and the lyrics stay hidden.
             if (MainActivity.playlistMode) {
                 holder.lockIcon.setVisibility(View.VISIBLE);
-                holder.title.setText(String.format("%s. %s", audio.getNumber(), audio.getTitle()));
+                holder.title.setText(String.format("%s. %s", audio.getPositionIndex(), audio.getSongTitle()));
             } else {
                 holder.lockIcon.setVisibility(View.GONE);
-                holder.title.setText(audio.getTitle());
+                holder.title.setText(audio.getSongTitle());
             }
 
             if (audio.isPlaying()) {
@@ -175,7 +175,7 @@ implements com.telvavia.berceuses_africain_enfant.helper.ItemTouchCallback.ItemT
 
             // The lyrics container is reset on every bind, so recycled rows never keep another
             // item's expanded state.
-            if (MainActivity.playlistMode || !audio.isLyricsShown()) {
+            if (MainActivity.playlistMode || !audio.isMuted()) {
                 holder.lyricsButton.setImageResource(R.drawable.ic_receipt_small);
                 holder.lyricsContainer.setVisibility(View.GONE);
             } else {

@@ -1,19 +1,20 @@
 package com.telvavia.berceuses_africain_enfant.application;
 
-import a.m.b_2;
+import androidx.multidex.MultiDexApplication;
 
-import b.a.b.o;
-import b.a.b.w.n;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.telvavia.berceuses_africain_enfant.config.AppConfig;
 import com.telvavia.berceuses_africain_enfant.util.FontsOverride;
 
-public class StarterApplication extends b_2 {
+public class StarterApplication extends MultiDexApplication {
 
     public static final String TAG = StarterApplication.class.getSimpleName();
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     private static StarterApplication instance;
 
@@ -24,20 +25,20 @@ public class StarterApplication extends b_2 {
         return instance;
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         // The queue is created on first use and then reused, so every request added here goes to
         // the same queue.
         if (requestQueue == null) {
-            requestQueue = n.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(b.a.b.n<T> req) {
+    public <T> void addToRequestQueue(Request<T> req) {
         // Each request is tagged with TAG before it is queued, so all requests added here carry
         // the same tag.
-        req.b(TAG);
-        getRequestQueue().a(req);
+        req.setTag(TAG);
+        getRequestQueue().add(req);
     }
 
     @Override

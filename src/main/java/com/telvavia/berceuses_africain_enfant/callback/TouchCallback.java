@@ -1,12 +1,12 @@
 package com.telvavia.berceuses_africain_enfant.callback;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f;
 
 /**
  * Passes drags and swipes to the Listener given at construction and keeps no list data of its own.
  */
-public class TouchCallback extends f.f_2 {
+public class TouchCallback extends ItemTouchHelper.Callback {
     private final Listener listener;
 
     public TouchCallback(Listener listener)
@@ -15,32 +15,32 @@ public class TouchCallback extends f.f_2 {
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.d0 d0, RecyclerView.d0 d01) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder d0, RecyclerView.ViewHolder d01) {
        // Sends the start and target positions for every move step and always returns true, so each
        // step is accepted.
-       this.listener.onItemMove(d0.f(),d01.f());
+       this.listener.onItemMove(d0.getAdapterPosition(),d01.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void b(RecyclerView.d0 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
        // The listener receives the direction first and the position second, which is the reverse
        // of this method's arguments.
-       this.listener.onItemSwipe(direction,viewHolder.f());
+       this.listener.onItemSwipe(direction,viewHolder.getAdapterPosition());
     }
 
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.d0 d0) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder d0) {
         // drag flags 3 (up and down), swipe flags 48 (start and end)
-        return d(3, 48);
+        return makeMovementFlags(3, 48);
     }
     @Override
-    public boolean c() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 

@@ -6,11 +6,11 @@ package com.telvavia.berceuses_africain_enfant.model;
  */
 public class PlayerState {
 
-    private int positionIndex,duration;
+    private int id, positionIndex,duration;
 
     private boolean looping, playing, muted;
 
-    private String sourceUrl, albumName, songTitle, coverUrl;
+    private String sourceUrl, albumName, songTitle, coverUrl, lyrics, author;
 
 
     public PlayerState()
@@ -18,6 +18,26 @@ public class PlayerState {
 
     }
 
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setLyrics(String lyrics) {
+        this.lyrics = lyrics;
+    }
+
+    public String getLyrics() {
+        return lyrics;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
 
     public void setPlaying(boolean playing)
     {
