@@ -721,6 +721,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 playlistButton.setImageResource(R.drawable.ic_subscriptions_medium_selected);
                 Toast.makeText(this, getResources().getString(R.string.playlist_on), Toast.LENGTH_LONG).show();
             }
+            audioAdapter.notifyDataSetChanged();
 
         } else if (view == appsButton) {
             if (prefs.isShowOtherApps()) {
@@ -834,6 +835,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     player.seekTo(currentAudio.getDuration());
                     player.start();
                     setPlayIcon(true);
+                    scheduleProgressUpdate();
                 }
             }
         } else if (view == fab) {
