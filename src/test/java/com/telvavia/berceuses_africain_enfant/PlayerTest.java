@@ -98,12 +98,12 @@ public class PlayerTest {
         return shadowOf(((ImageButton) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private int color(int id) {
-        return ((ColorDrawable) activity.findViewById(id).getBackground()).getColor();
+    private int background(int viewId) {
+        return ((ColorDrawable) activity.findViewById(viewId).getBackground()).getColor();
     }
 
-    private int color(String name) {
-        return ContextCompat.getColor(activity, activity.getResources().getIdentifier(name, "color", activity.getPackageName()));
+    private int color(int colorId) {
+        return ContextCompat.getColor(activity, colorId);
     }
 
     private void idle(long millis) {
@@ -130,7 +130,7 @@ public class PlayerTest {
         assertEquals("Berceuse du soir", text(activity.getWindow().getDecorView(), R.id.tvTitle));
         assertEquals("00:10", text(activity.getWindow().getDecorView(), R.id.tvDuration));
         assertEquals(R.drawable.ic_stop_medium, drawable(row(0), R.id.ibPlay));
-        assertEquals(color("item_audio_selected_bg"), ((CardView) row(0)).getCardBackgroundColor().getDefaultColor());
+        assertEquals(color(R.color.item_audio_selected_bg), ((CardView) row(0)).getCardBackgroundColor().getDefaultColor());
         assertEquals(R.drawable.ic_play_arrow_medium, drawable(row(1), R.id.ibPlay));
 
         idle(2100);
@@ -188,10 +188,10 @@ public class PlayerTest {
         tap(0, R.id.ibPlay);
         activity.findViewById(R.id.btnRepeat).performClick();
         assertTrue(player().isLooping());
-        assertEquals(color("player_btn_selected_bg"), color(R.id.btnRepeat));
+        assertEquals(color(R.color.player_btn_selected_bg), background(R.id.btnRepeat));
         activity.findViewById(R.id.btnRepeat).performClick();
         assertFalse(player().isLooping());
-        assertEquals(color("player_btn_bg"), color(R.id.btnRepeat));
+        assertEquals(color(R.color.player_btn_bg), background(R.id.btnRepeat));
     }
 
     @Test
@@ -199,14 +199,14 @@ public class PlayerTest {
         tap(0, R.id.ibPlay);
         activity.findViewById(R.id.btnSpeedSlow).performClick();
         assertEquals(0.75f, player().getPlaybackParams().getSpeed(), 0);
-        assertEquals(color("player_btn_selected_bg"), color(R.id.btnSpeedSlow));
+        assertEquals(color(R.color.player_btn_selected_bg), background(R.id.btnSpeedSlow));
         activity.findViewById(R.id.btnSpeedFast).performClick();
         assertEquals(1.25f, player().getPlaybackParams().getSpeed(), 0);
-        assertEquals(color("player_btn_bg"), color(R.id.btnSpeedSlow));
-        assertEquals(color("player_btn_selected_bg"), color(R.id.btnSpeedFast));
+        assertEquals(color(R.color.player_btn_bg), background(R.id.btnSpeedSlow));
+        assertEquals(color(R.color.player_btn_selected_bg), background(R.id.btnSpeedFast));
         activity.findViewById(R.id.btnSpeedFast).performClick();
         assertEquals(1f, player().getPlaybackParams().getSpeed(), 0);
-        assertEquals(color("player_btn_bg"), color(R.id.btnSpeedFast));
+        assertEquals(color(R.color.player_btn_bg), background(R.id.btnSpeedFast));
     }
 
     @Test
@@ -221,7 +221,7 @@ public class PlayerTest {
         assertEquals("Le vent chante dans les palmiers", lines[1]);
         assertEquals("", lines[2]);
         Spanned spanned = (Spanned) lyrics.getText();
-        int even = color("item_audio_lyrics_even_color"), odd = color("item_audio_lyrics_odd_color");
+        int even = color(R.color.item_audio_lyrics_even_color), odd = color(R.color.item_audio_lyrics_odd_color);
         assertEquals(even, colourAt(spanned, 0));
         assertEquals(odd, colourAt(spanned, lines[0].length() + 1));
         assertEquals(even, colourAt(spanned, spanned.length() - 1));

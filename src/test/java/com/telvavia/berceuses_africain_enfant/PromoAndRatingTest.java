@@ -95,11 +95,16 @@ public class PromoAndRatingTest {
         return activity.findViewById(R.id.ibApps);
     }
 
-    private List<String> titles() {
+    private RecyclerView laidOutList() {
         RecyclerView list = activity.findViewById(R.id.rvApps);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    private List<String> titles() {
+        RecyclerView list = laidOutList();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
@@ -185,8 +190,7 @@ public class PromoAndRatingTest {
     }
 
     private Dialog openEntry(int position) {
-        RecyclerView list = activity.findViewById(R.id.rvApps);
-        list.getChildAt(position).performClick();
+        laidOutList().getChildAt(position).performClick();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -195,7 +199,6 @@ public class PromoAndRatingTest {
         body = "[" + app("Contes", "Des contes", "com.example.contes", "") + ","
                 + app("Comptines", "Des comptines.", "com.example.comptines", "") + "]";
         start("fr");
-        titles();
         Dialog dialog = openEntry(0);
         CharSequence text = ((TextView) dialog.findViewById(R.id.tvConfirm)).getText();
         assertEquals("Des contes.\n" + activity.getString(R.string.install_app_message), text.toString());
@@ -215,7 +218,6 @@ public class PromoAndRatingTest {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
         start("fr");
-        titles();
         Dialog dialog = openEntry(0);
         assertEquals(activity.getString(R.string.run_app_message), ((TextView) dialog.findViewById(R.id.tvConfirm)).getText().toString());
         dialog.findViewById(R.id.btnConfirm).performClick();
