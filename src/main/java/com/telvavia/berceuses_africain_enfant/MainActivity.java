@@ -253,8 +253,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         repeatButton.setVisibility(View.GONE);
 
 
-                        // Cleared before the playlist check so that when the playlist has no next
-                        // track, nothing is left marked as current.
+                        // Releases the finished player while it is still current, then clears it
+                        // before the playlist check so that when the playlist has no next track,
+                        // nothing is left marked as current.
+                        stopPlayback();
                         currentAudio = null;
 
 
@@ -266,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             if (currentAudio != null) {
 
                                 prefs.setLastAudio(prefs.getLastAudio() + 1);
-                                // stopPlayback releases the finished player and nulls it, which
+                                // The finished player is already released and null, which
                                 // startPlayback needs before it builds a new one.
                                 stopPlayback();
 

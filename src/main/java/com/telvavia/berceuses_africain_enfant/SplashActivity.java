@@ -47,6 +47,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     private TextView copyrightText;
     private AdView bannerAd;
     private InterstitialAd interstitialAd;
+    private CountDownTimer countDownTimer;
 
     @Override
     public void onClick(View v) {
@@ -93,9 +94,13 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                     try {
                         startActivity(goToWebsite);
                     } catch (ActivityNotFoundException e) {
-                        // The retry drops those flags but keeps the same address, so it throws
-                        // again if no app can view it.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.baseUrl)));
+                        // The retry drops those flags but keeps the same address; when no app can
+                        // view it either, nothing opens.
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.baseUrl)));
+                        } catch (ActivityNotFoundException ex) {
+                            ex.printStackTrace();
+                        }
                     }
                 }
             });
@@ -202,7 +207,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
         // Ticks every second for splashDelay milliseconds.
-        CountDownTimer countDownTimer = new CountDownTimer(AppConfig.splashDelay, 1000) {
+        countDownTimer = new CountDownTimer(AppConfig.splashDelay, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Adds one so the shown seconds count down to 1, not 0: 2400 ms left shows "3s".
@@ -223,7 +228,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        // Releases the ad objects before the activity goes away, to avoid leaking its context.
+        // Stops the countdown and releases the ad objects before the activity goes away, to avoid
+        // leaking its context.
+        countDownTimer.cancel();
         if (bannerAd != null)
             bannerAd.destroy();
         if (interstitialAd !=null)

@@ -98,6 +98,8 @@ implements com.telvavia.berceuses_africain_enfant.callback.TouchCallback.Listene
             MainActivity.audioList.get(i).setPositionIndex(i + 1);
         }
         notifyItemMoved(from, to);
+        // Rebinds the renumbered rows; the payload keeps the dragged row's holder in place.
+        notifyItemRangeChanged(Math.min(from, to), Math.abs(to - from) + 1, "number");
     }
 
     @Override
