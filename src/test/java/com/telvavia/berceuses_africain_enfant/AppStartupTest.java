@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import com.google.android.material.theme.a.a_2;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 import com.telvavia.berceuses_africain_enfant.application.StarterApplication;
 
 import org.junit.Test;
@@ -38,9 +38,9 @@ public class AppStartupTest {
         AttributeSet withOverlay = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.materialThemeOverlay, "@style/ThemeOverlay.MaterialComponents.Dark")
                 .build();
-        Context wrapped = a_2.b(app, withOverlay, 0, 0);
+        Context wrapped = MaterialThemeOverlay.wrap(app, withOverlay, 0, 0);
         assertEquals(R.style.ThemeOverlay_MaterialComponents_Dark, ((ContextThemeWrapper) wrapped).getThemeResId());
 
-        assertSame(app, a_2.b(app, Robolectric.buildAttributeSet().build(), 0, 0));
+        assertSame(app, MaterialThemeOverlay.wrap(app, Robolectric.buildAttributeSet().build(), 0, 0));
     }
 }
