@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static PlayerState currentAudio;
     private RecyclerView appsList;
     private LinearLayoutManager audioLayoutManager;
-    private com.telvavia.berceuses_africain_enfant.adapter.AppListAdapter appsAdapter;
+    private AppListAdapter appsAdapter;
     public static boolean playlistMode = false;
     private ItemTouchHelper itemTouchHelper;
     private static ArrayList<Track> promoApps = new ArrayList<>();
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             PlayerState audio = new PlayerState();
             // Ids and order start at 1 while list indexes start at 0.
             audio.setId(i + 1);
-            audio.setAlbumName(names[i]);
+            audio.setFileName(names[i]);
             audio.setPositionIndex(i + 1);
 
             // When the title array length differs from the file array, every track gets the
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // match a raw resource file name without extension. An unknown name gives
                 // identifier 0, openRawResourceFd throws, and the generic catch below shows its
                 // message as a toast.
-                AssetFileDescriptor afd = getResources().openRawResourceFd(getResources().getIdentifier("raw/" + currentAudio.getAlbumName(), null, getPackageName()));
+                AssetFileDescriptor afd = getResources().openRawResourceFd(getResources().getIdentifier("raw/" + currentAudio.getFileName(), null, getPackageName()));
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 player.prepare();
                 afd.close();
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // to.
                     if (currentAudio != null && player != null && player.getCurrentPosition() < player.getDuration() && player.getDuration() - player.getCurrentPosition() > 999) {
 
-                        currentAudio.setDuration(player.getCurrentPosition());
+                        currentAudio.setPlaybackPosition(player.getCurrentPosition());
 
                         if (player.getDuration() < 3600000)
                             progressView.setText(String.format("%s:%s", timeFormat.format(getMinutesPart(player.getCurrentPosition())), timeFormat.format(getSecondsPart(player.getCurrentPosition()))));
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // made only while it is empty.
         if (!AppConfig.appsJsonUrl.equals("")) {
             appsList.setHasFixedSize(true);
-            appsAdapter = new com.telvavia.berceuses_africain_enfant.adapter.AppListAdapter(promoApps, this);
+            appsAdapter = new AppListAdapter(promoApps, this);
             appsList.setAdapter(appsAdapter);
             appsAdapter.setOnItemClickListener(this);
             final LinearLayoutManager appsLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
@@ -471,17 +471,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             for (int i = 0; i < response.length(); i++) {
                                 JSONObject resp = (JSONObject) response.get(i);
                                 Track app = new Track();
-                                app.setName(resp.getString("title"));
-                                app.setArtist(resp.getString("description"));
+                                app.setTitle(resp.getString("title"));
+                                app.setDescription(resp.getString("description"));
                                 app.setImage(resp.getString("image"));
-                                app.setPath(resp.getString("package"));
-                                app.setCategory(resp.getString("deny_country"));
+                                app.setPackageName(resp.getString("package"));
+                                app.setDenyCountry(resp.getString("deny_country"));
 
                                 // A promoted app is kept only when title, description, package and
                                 // image are all non-empty, it is not this app itself, and the
                                 // user's network country is not listed in its deny_country text.
                                 // An empty or null country or deny list lets the app through.
-                                if (!app.getName().equals("") && !app.getArtist().equals("") && !app.getPath().equals("") && !app.getImage().equals("") && !getApplicationContext().getPackageName().equalsIgnoreCase(app.getPath()) && (userCountry == null || userCountry.equalsIgnoreCase("") || app.getCategory() == null || app.getCategory().equalsIgnoreCase("") || !app.getCategory().contains(userCountry)))
+                                if (!app.getTitle().equals("") && !app.getDescription().equals("") && !app.getPackageName().equals("") && !app.getImage().equals("") && !getApplicationContext().getPackageName().equalsIgnoreCase(app.getPackageName()) && (userCountry == null || userCountry.equalsIgnoreCase("") || app.getDenyCountry() == null || app.getDenyCountry().equalsIgnoreCase("") || !app.getDenyCountry().contains(userCountry)))
                                     promoApps.add(app);
                             }
 
@@ -568,11 +568,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     break;
                 case R.id.ibLyrics:
-                    // Flips the muted flag on the row; the adapter refresh below makes it visible.
-                    if (audioList.get(position).isMuted())
-                        audioList.get(position).setMuted(false);
+                    // Flips the lyrics-shown flag on the row; the adapter refresh below makes it
+                    // visible.
+                    if (audioList.get(position).isLyricsShown())
+                        audioList.get(position).setLyricsShown(false);
                     else
-                        audioList.get(position).setMuted(true);
+                        audioList.get(position).setLyricsShown(true);
                     break;
                 // Other views return before notifyDataSetChanged, so they cause no list refresh.
                 default:
@@ -598,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Button btnExit = (Button) dialog.findViewById(R.id.btnExit);
         Button btnConfirm = (Button) dialog.findViewById(R.id.btnConfirm);
 
-        if (isAppInstalled(app.getPath())) {
+        if (isAppInstalled(app.getPackageName())) {
 
             tvContent.setText(getString(R.string.run_app_message));
         } else {
@@ -607,8 +608,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             ForegroundColorSpan fcs;
 
-            if (app.getArtist() != null && !app.getArtist().equals("")) {
-                String titleApp = app.getArtist();
+            if (app.getDescription() != null && !app.getDescription().equals("")) {
+                String titleApp = app.getDescription();
 
                 // Adds a full stop when the description does not already end with one; the
                 // non-empty check above keeps substring from failing on an empty string.
@@ -648,11 +649,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View v) {
                 dialog.dismiss();
 
-                if (isAppInstalled(app.getPath())) {
-                    Intent openUrl = getPackageManager().getLaunchIntentForPackage(app.getPath());
+                if (isAppInstalled(app.getPackageName())) {
+                    Intent openUrl = getPackageManager().getLaunchIntentForPackage(app.getPackageName());
                     startActivity(openUrl);
                 } else {
-                    final Uri uri = Uri.parse("market://details?id=" + app.getPath());
+                    final Uri uri = Uri.parse("market://details?id=" + app.getPackageName());
                     final Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     // These flags keep the store page out of this app's back stack and open it as
                     // its own document task.
@@ -663,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     try {
                         startActivity(goToMarket);
                     } catch (ActivityNotFoundException e) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + app.getPath())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + app.getPackageName())));
                     }
                 }
             }
@@ -834,7 +835,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     seekBar.setEnabled(true);
                     // Resumes from the position saved by the progress runnable, which may be up to
                     // 500 ms behind where the pause happened.
-                    player.seekTo(currentAudio.getDuration());
+                    player.seekTo(currentAudio.getPlaybackPosition());
                     player.start();
                     setPlayIcon(true);
                     scheduleProgressUpdate();
@@ -934,7 +935,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Inclusive end index of the app name, e.g. a 5 character name starting at 10 ends at
             // 14. If the name does not occur in the message, indexOf returns -1 and nothing is
             // accented past the first few characters.
-            int posAccentEnd = (int) (getString(R.string.app_name).length() + posAccentStart - 1);
+            int posAccentEnd = getString(R.string.app_name).length() + posAccentStart - 1;
 
             char[] chars = content.toCharArray();
             // Each character gets its own colour span: accent inside the name range, the normal
@@ -1046,16 +1047,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         audioRecycler.setHasFixedSize(true);
         audioAdapter = new AudioListAdapter(this);
         audioRecycler.setAdapter(audioAdapter);
-        audioAdapter.setAppAdapter(this);
+        audioAdapter.setClickListener(this);
         audioLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         audioRecycler.setLayoutManager(audioLayoutManager);
 
-        TouchCallback ourCallback = new TouchCallback(audioAdapter);
-        itemTouchHelper = new ItemTouchHelper(ourCallback);
+        itemTouchHelper = new ItemTouchHelper(new TouchCallback(audioAdapter));
         itemTouchHelper.attachToRecyclerView(audioRecycler);
 
 
-        (seekBar).setOnSeekBarChangeListener(this);
+        seekBar.setOnSeekBarChangeListener(this);
 
         // When ads are off, setupAds is skipped as well, so the promoted-app list is never loaded.
         if (AppConfig.adsEnabled) {

@@ -88,7 +88,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                     Intent goToWebsite = new Intent(Intent.ACTION_VIEW, uri);
                     // The document and multiple-task flags open the page as its own task entry
                     // where the platform supports them; no-history keeps it off the back stack.
-                    if(Build.VERSION.SDK_INT >= 21) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         goToWebsite.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     }
                     try {

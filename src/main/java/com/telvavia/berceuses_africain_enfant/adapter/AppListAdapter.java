@@ -60,7 +60,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int id, View view);
+        void onItemClick(int position, View view);
     }
 
     public void setOnItemClickListener(final OnItemClickListener itemClickListener) {
@@ -71,7 +71,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     public void onBindViewHolder(final AppViewHolder holder, int position) {
         Track app = items.get(position);
         holder.title.setTypeface(font);
-        holder.title.setText(app.getName());
+        holder.title.setText(app.getTitle());
         holder.title.setVisibility(View.VISIBLE);
 
         // Null and empty image URLs both clear the view, so a recycled row drops its previous

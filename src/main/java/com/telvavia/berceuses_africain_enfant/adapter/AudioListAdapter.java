@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvavia.berceuses_africain_enfant.MainActivity;
 import com.telvavia.berceuses_africain_enfant.R;
+import com.telvavia.berceuses_africain_enfant.callback.TouchCallback;
 import com.telvavia.berceuses_africain_enfant.model.PlayerState;
 
 import java.util.Collections;
@@ -27,9 +28,9 @@ import java.util.Collections;
  * Binds the shared MainActivity.audioList; reordering through touch changes that list directly.
  */
 public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.AudioViewHolder>
-implements com.telvavia.berceuses_africain_enfant.callback.TouchCallback.Listener
+implements TouchCallback.Listener
 {
-    private AudioClickListener appAdapter;
+    private AudioClickListener clickListener;
     private Context context;
     private Typeface font;
 
@@ -64,7 +65,7 @@ implements com.telvavia.berceuses_africain_enfant.callback.TouchCallback.Listene
         public void onClick(View v) {
             // Both the lyrics and play buttons go to one callback; the receiver tells them apart
             // by the view passed.
-            appAdapter.onItemAction(getAdapterPosition(), v);
+            clickListener.onItemAction(getAdapterPosition(), v);
         }
     }
 
@@ -76,7 +77,7 @@ implements com.telvavia.berceuses_africain_enfant.callback.TouchCallback.Listene
     }
 
     public interface AudioClickListener {
-        void onItemAction(int id, View view);
+        void onItemAction(int position, View view);
     }
 
     @Override
@@ -103,16 +104,16 @@ implements com.telvavia.berceuses_africain_enfant.callback.TouchCallback.Listene
     }
 
     @Override
-    public void onItemSwipe(int position, int direction) {}
+    public void onItemSwipe(int direction, int position) {}
 
-    public void setAppAdapter(AudioClickListener c) {
-        this.appAdapter = c;
+    public void setClickListener(AudioClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     @Override
     public void onBindViewHolder(final AudioViewHolder holder, int position) {
         // -1 is RecyclerView's "no position" value; such a bind changes nothing.
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             PlayerState audio = MainActivity.audioList.get(position);
             holder.title.setTypeface(font);
             // In playlist mode the lock icon and number prefix show and the lyrics stay hidden.
@@ -177,7 +178,7 @@ implements com.telvavia.berceuses_africain_enfant.callback.TouchCallback.Listene
 
             // The lyrics container is reset on every bind, so recycled rows never keep another
             // item's expanded state.
-            if (MainActivity.playlistMode || !audio.isMuted()) {
+            if (MainActivity.playlistMode || !audio.isLyricsShown()) {
                 holder.lyricsButton.setImageResource(R.drawable.ic_receipt_small);
                 holder.lyricsContainer.setVisibility(View.GONE);
             } else {

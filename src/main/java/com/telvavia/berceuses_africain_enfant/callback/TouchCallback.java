@@ -20,10 +20,10 @@ public class TouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder d0, RecyclerView.ViewHolder d01) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
        // Sends the start and target positions for every move step and always returns true, so each
        // step is accepted.
-       this.listener.onItemMove(d0.getAdapterPosition(),d01.getAdapterPosition());
+       this.listener.onItemMove(viewHolder.getAdapterPosition(),target.getAdapterPosition());
         return true;
     }
 
@@ -35,9 +35,8 @@ public class TouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder d0) {
-        // drag flags 3 (up and down), swipe flags 48 (start and end)
-        return makeMovementFlags(3, 48);
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
     }
     @Override
     public boolean isLongPressDragEnabled() {

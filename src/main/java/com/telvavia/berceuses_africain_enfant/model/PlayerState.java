@@ -6,11 +6,11 @@ package com.telvavia.berceuses_africain_enfant.model;
  */
 public class PlayerState {
 
-    private int id, positionIndex,duration;
+    private int id, positionIndex,playbackPosition;
 
-    private boolean looping, playing, muted;
+    private boolean looping, playing, lyricsShown;
 
-    private String sourceUrl, albumName, songTitle, coverUrl, lyrics, author;
+    private String sourceUrl, fileName, songTitle, coverUrl, lyrics, author;
 
 
     public PlayerState()
@@ -51,12 +51,12 @@ public class PlayerState {
 
 
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setPlaybackPosition(int playbackPosition) {
+        this.playbackPosition = playbackPosition;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getPlaybackPosition() {
+        return playbackPosition;
     }
 
     public void setProgress(int progress) {
@@ -89,12 +89,12 @@ public class PlayerState {
         return sourceUrl;
     }
 
-    public void setAlbumName(String albumName) {
-        this.albumName = albumName;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public String getAlbumName() {
-        return albumName;
+    public String getFileName() {
+        return fileName;
     }
 
     public void setSongTitle(String songTitle) {
@@ -115,8 +115,8 @@ public class PlayerState {
 
 
     /**
-     * The looping, playing and muted flags are independent, and nothing here keeps them consistent
-     * with each other.
+     * The looping, playing and lyrics-shown flags are independent, and nothing here keeps them
+     * consistent with each other.
      */
     public void setLooping(boolean looping) {
 
@@ -128,15 +128,15 @@ public class PlayerState {
         return looping;
     }
 
-    public void setMuted(boolean muted) {
+    public void setLyricsShown(boolean lyricsShown) {
 
-        this.muted = muted;
+        this.lyricsShown = lyricsShown;
 
     }
 
-    public boolean isMuted() {
+    public boolean isLyricsShown() {
 
-        return muted;
+        return lyricsShown;
     }
 
 

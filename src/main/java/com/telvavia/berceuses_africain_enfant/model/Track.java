@@ -5,30 +5,30 @@ package com.telvavia.berceuses_africain_enfant.model;
  * its input.
  */
 public class Track {
-    private String name, artist, image, path,category;
+    private String title, description, image, packageName,denyCountry;
 
-    public String getCategory() {
-        return category;
+    public String getDenyCountry() {
+        return denyCountry;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setDenyCountry(String denyCountry) {
+        this.denyCountry = denyCountry;
     }
 
-    public String getName() {
-        return name;
+    public String getTitle() {
+        return title;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getArtist() {
-        return artist;
+    public String getDescription() {
+        return description;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public String getImage() {
@@ -39,11 +39,11 @@ public class Track {
         this.image = image;
     }
 
-    public String getPath() {
-        return path;
+    public String getPackageName() {
+        return packageName;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 }
