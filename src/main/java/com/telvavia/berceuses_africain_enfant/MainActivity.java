@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void setupAds() {
         if (!AppConfig.fbAdIdList.equals("")) {
-            final RelativeLayout adsContainer = (RelativeLayout) findViewById(R.id.containerAds);
+            final RelativeLayout adsContainer = findViewById(R.id.containerAds);
 
             bannerAd = new AdView(this, AppConfig.fbAdIdList, AdSize.BANNER_HEIGHT_50);
             adsContainer.addView(bannerAd);
@@ -595,9 +595,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_confirm);
 
-        TextView tvContent = (TextView) dialog.findViewById(R.id.tvConfirm);
-        Button btnExit = (Button) dialog.findViewById(R.id.btnExit);
-        Button btnConfirm = (Button) dialog.findViewById(R.id.btnConfirm);
+        TextView tvContent = dialog.findViewById(R.id.tvConfirm);
+        Button btnExit = dialog.findViewById(R.id.btnExit);
+        Button btnConfirm = dialog.findViewById(R.id.btnConfirm);
 
         if (isAppInstalled(app.getPackageName())) {
 
@@ -849,15 +849,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_vote);
 
-            TextView tvContent = (TextView) dialog.findViewById(R.id.tvContent);
-            ImageButton ibStar1 = (ImageButton) dialog.findViewById(R.id.ibStar1);
-            ImageButton ibStar2 = (ImageButton) dialog.findViewById(R.id.ibStar2);
-            ImageButton ibStar3 = (ImageButton) dialog.findViewById(R.id.ibStar3);
-            ImageButton ibStar4 = (ImageButton) dialog.findViewById(R.id.ibStar4);
-            ImageButton ibStar5 = (ImageButton) dialog.findViewById(R.id.ibStar5);
-            TextView tvResult = (TextView) dialog.findViewById(R.id.tvResult);
-            Button btnExit = (Button) dialog.findViewById(R.id.btnExit);
-            Button btnConfirm = (Button) dialog.findViewById(R.id.btnConfirm);
+            TextView tvContent = dialog.findViewById(R.id.tvContent);
+            ImageButton ibStar1 = dialog.findViewById(R.id.ibStar1);
+            ImageButton ibStar2 = dialog.findViewById(R.id.ibStar2);
+            ImageButton ibStar3 = dialog.findViewById(R.id.ibStar3);
+            ImageButton ibStar4 = dialog.findViewById(R.id.ibStar4);
+            ImageButton ibStar5 = dialog.findViewById(R.id.ibStar5);
+            TextView tvResult = dialog.findViewById(R.id.tvResult);
+            Button btnExit = dialog.findViewById(R.id.btnExit);
+            Button btnConfirm = dialog.findViewById(R.id.btnConfirm);
 
             tvResult.setTypeface(typeface);
 

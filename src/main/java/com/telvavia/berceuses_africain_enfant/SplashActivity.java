@@ -71,8 +71,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             dialog.setCancelable(false);
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_confirm);
-            TextView messageTextView = (TextView) dialog.findViewById(R.id.tvConfirm);
-            Button btnExit = (Button) dialog.findViewById(R.id.btnExit), btnConfirm = (Button) dialog.findViewById(R.id.btnConfirm);
+            TextView messageTextView = dialog.findViewById(R.id.tvConfirm);
+            Button btnExit = dialog.findViewById(R.id.btnExit), btnConfirm = dialog.findViewById(R.id.btnConfirm);
             messageTextView.setText(R.string.visit_privacy_message);
             btnExit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -115,7 +115,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             dialog.setCancelable(false);
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_send);
-            Button btnExit = (Button) dialog.findViewById(R.id.btnExit), btnConfirm = (Button) dialog.findViewById(R.id.btnConfirm);
+            Button btnExit = dialog.findViewById(R.id.btnExit), btnConfirm = dialog.findViewById(R.id.btnConfirm);
             btnExit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -155,10 +155,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_splash);
         Typeface boldFont = Typeface.createFromAsset(getAssets(), AppConfig.boldFontPath);
         preferences = new PrefsManager(this);
-        copyrightText = (TextView) findViewById(R.id.tvCopyright);
-        startButton = (Button) findViewById(R.id.btnStart);
-        privacyButton = (Button) findViewById(R.id.btnPrivacy);
-        shareButton = (Button) findViewById(R.id.btnShare);
+        copyrightText = findViewById(R.id.tvCopyright);
+        startButton = findViewById(R.id.btnStart);
+        privacyButton = findViewById(R.id.btnPrivacy);
+        shareButton = findViewById(R.id.btnShare);
         // The start button has no click listener until the timer ends, so early presses do
         // nothing.
         startButton.setText(R.string.btn_wait);
@@ -178,7 +178,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 interstitialAd.loadAd();
             }
             if (!AppConfig.fbAdIdSplash.equals("")) {
-                final RelativeLayout adsContainer = (RelativeLayout) findViewById(R.id.containerAds);
+                final RelativeLayout adsContainer = findViewById(R.id.containerAds);
                 bannerAd = new AdView(this, AppConfig.fbAdIdSplash, AdSize.BANNER_HEIGHT_50);
                 adsContainer.addView(bannerAd);
                 AdListener adListener = new AdListener() {

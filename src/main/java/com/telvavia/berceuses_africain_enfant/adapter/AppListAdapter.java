@@ -41,8 +41,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
         AppViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.ivApp);
-            title = (TextView) view.findViewById(R.id.tvTitle);
+            thumbnail = view.findViewById(R.id.ivApp);
+            title = view.findViewById(R.id.tvTitle);
 
             view.setOnClickListener(this);
         }

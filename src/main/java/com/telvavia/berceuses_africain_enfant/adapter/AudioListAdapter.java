@@ -48,14 +48,14 @@ implements TouchCallback.Listener
 
         AudioViewHolder(View view) {
             super(view);
-            card = (CardView) view.findViewById(R.id.containerAudio);
-            lockIcon = (ImageView) view.findViewById(R.id.ivLock);
-            title = (TextView) view.findViewById(R.id.tvTitle);
-            lyricsButton = (ImageButton) view.findViewById(R.id.ibLyrics);
-            lyricsContainer = (LinearLayout) view.findViewById(R.id.containerLyrics);
-            lyrics = (TextView) view.findViewById(R.id.tvLyrics);
-            author = (TextView) view.findViewById(R.id.tvAuthor);
-            playButton = (ImageButton) view.findViewById(R.id.ibPlay);
+            card = view.findViewById(R.id.containerAudio);
+            lockIcon = view.findViewById(R.id.ivLock);
+            title = view.findViewById(R.id.tvTitle);
+            lyricsButton = view.findViewById(R.id.ibLyrics);
+            lyricsContainer = view.findViewById(R.id.containerLyrics);
+            lyrics = view.findViewById(R.id.tvLyrics);
+            author = view.findViewById(R.id.tvAuthor);
+            playButton = view.findViewById(R.id.ibPlay);
 
             lyricsButton.setOnClickListener(this);
             playButton.setOnClickListener(this);
